@@ -386,7 +386,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onLayoutChanged(int l, int t, int r, int b) {
+    public void onResize(int w, int h, int oldw, int oldh) {
         scrollToBottom();
     }
 
@@ -609,7 +609,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
      *
      * @param path
      */
-    private void sendPicture(String path) {
+    final void sendPicture(String path) {
         FeedbackMessage message = new FeedbackMessage();
         message.setMsgId("" + System.currentTimeMillis());
         message.setMessage("发送图片");
@@ -738,7 +738,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
             sendPicPopup = new com.common.ntesfeedback.view.SendPicturePopup(this);
         }
         if (sendPicPopup != null && !sendPicPopup.isShowing()) {
-            sendPicPopup.showAtLocation(findViewById(R.id.send_picture_tv),
+            sendPicPopup.showAtLocation((View) findViewById(R.id.send_picture_tv),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }

@@ -1,0 +1,18 @@
+package com.common.ntesfeedback.activities;
+
+/**
+ * Loads the page of messages older than the oldest one in the list.
+ */
+class RefreshRunnable implements Runnable {
+    private final ServiceActivity activity;
+
+    RefreshRunnable(ServiceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.isRefreshing = false;
+        activity.loadMessages(activity.messages.isEmpty() ? null : activity.messages.get(0));
+    }
+}

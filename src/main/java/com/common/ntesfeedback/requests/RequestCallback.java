@@ -1,0 +1,7 @@
+package com.common.ntesfeedback.requests;
+
+public interface RequestCallback {
+    void onSuccess(String response);
+
+    void onFailure();
+}

@@ -1,0 +1,5 @@
+package com.common.ntesfeedback.sendpicture;
+
+public interface PictureSendListener {
+    void sendPreviewPictures();
+}

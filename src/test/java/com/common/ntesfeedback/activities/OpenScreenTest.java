@@ -1,0 +1,61 @@
+package com.common.ntesfeedback.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.widget.TextView;
+
+import com.common.ntesfeedback.R;
+import com.common.ntesfeedback.TestSupport;
+import com.common.ntesfeedback.document.FeedbackMessage;
+import com.common.ntesfeedback.publicserviceImpl.FeedbackServiceImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import plugin.feedback.FeedbackStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenScreenTest {
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
+    @Test
+    public void opensWithStoredMessagesThenTheServersFaq() throws Exception {
+        FeedbackMessage stored = new FeedbackMessage();
+        stored.setMsgId("old");
+        stored.setMessage("你好");
+        stored.setCreateTime("2026-01-01 10:00:00");
+        FeedbackStore.getInstance().saveMessage(stored);
+        final ServiceActivity activity = TestSupport.open("open").get();
+        assertEquals("客服MM", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("你好", activity.messages.get(0).getMessage());
+
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.messages.contains(activity.faqMsg);
+            }
+        });
+        assertEquals("转人工客服", activity.faqMsg.getAutoResponseQuestions()[1].getQuestion());
+        assertEquals(2, activity.messages.size());
+        assertEquals("请输入您的意见", activity.inputEdit.getHint().toString());
+    }
+
+    @Test
+    public void refusesToStartWithoutAProduct() {
+        try {
+            Robolectric.buildActivity(ServiceActivity.class).create();
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().contains("FeedBackService"));
+        }
+    }
+}
