@@ -7,17 +7,13 @@ import static org.junit.Assert.fail;
 import android.widget.TextView;
 
 import com.common.ntesfeedback.R;
-import com.common.ntesfeedback.TestSupport;
 import com.common.ntesfeedback.document.FeedbackMessage;
-import com.common.ntesfeedback.publicserviceImpl.FeedbackServiceImpl;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Callable;
 
 import plugin.feedback.FeedbackStore;
 
@@ -35,15 +31,9 @@ public class OpenScreenTest {
         stored.setMessage("你好");
         stored.setCreateTime("2026-01-01 10:00:00");
         FeedbackStore.getInstance().saveMessage(stored);
-        final ServiceActivity activity = TestSupport.open("open").get();
+        ServiceActivity activity = TestSupport.open().get();
         assertEquals("客服MM", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
         assertEquals("你好", activity.messages.get(0).getMessage());
-
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.messages.contains(activity.faqMsg);
-            }
-        });
         assertEquals("转人工客服", activity.faqMsg.getAutoResponseQuestions()[1].getQuestion());
         assertEquals(2, activity.messages.size());
         assertEquals("请输入您的意见", activity.inputEdit.getHint().toString());

@@ -1,11 +1,10 @@
-package com.common.ntesfeedback;
+package com.common.ntesfeedback.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
-import com.common.ntesfeedback.activities.ServiceActivity;
 import com.common.ntesfeedback.context.ContextHolder;
 import com.common.ntesfeedback.publicserviceImpl.FeedbackServiceImpl;
 
@@ -13,7 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.FeedbackServer;
@@ -32,14 +35,35 @@ public class TestSupport {
         ContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
-    /** Starts the stand-in, configures the product and opens the screen with the FAQ. */
-    public static ActivityController<ServiceActivity> open(String productId) throws Exception {
+    /** Starts the stand-in, configures a new user, opens the screen and waits for its FAQ. */
+    public static ActivityController<ServiceActivity> open() throws Exception {
         FeedbackServer.start();
         FeedbackServiceImpl.getInstance().setProduct("test");
-        FeedbackServiceImpl.getInstance().setProductId(productId);
+        FeedbackServiceImpl.getInstance().setProductId("user" + System.nanoTime());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class)
                 .putExtra("data_show_faq", true);
-        return Robolectric.buildActivity(ServiceActivity.class, intent).setup();
+        ActivityController<ServiceActivity> controller =
+                Robolectric.buildActivity(ServiceActivity.class, intent).setup();
+        final ServiceActivity activity = controller.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.messages.contains(activity.faqMsg);
+            }
+        });
+        return controller;
+    }
+
+    /** What the stand-in got from the current user. */
+    public static List<Map<String, Object>> received() {
+        return FeedbackServer.received("test", FeedbackServiceImpl.getInstance().getProductId());
+    }
+
+    /** Stops the stand-in so that requests fail; FeedbackServer.start() brings it back. */
+    public static void stopServer() throws Exception {
+        Field field = FeedbackServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        ((HttpServer) field.get(null)).stop(0);
+        field.set(null, null);
     }
 
     /** Idles the main looper until the condition holds, for at most five seconds. */
