@@ -1,0 +1,209 @@
+package com.common.ntesfeedback.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.common.ntesfeedback.R;
+import com.common.ntesfeedback.document.AutoReplyInfo;
+import com.common.ntesfeedback.document.FeedbackMessage;
+import com.common.ntesfeedback.json.JsonSerializer;
+import com.common.ntesfeedback.publicserviceImpl.FeedbackServiceImpl;
+import com.common.ntesfeedback.view.RefreshableView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import plugin.feedback.FeedbackStore;
+import plugin.feedback.SettingsStore;
+import stubs.FeedbackServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveAndRefreshTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    private static void idleFor(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void serviceMessagesArriveInFrontAndAreCountedBehind() throws Exception {
+        ActivityController<ServiceActivity> controller = TestSupport.open();
+        final ServiceActivity activity = controller.get();
+        String user = FeedbackServiceImpl.getInstance().getProductId();
+        FeedbackServer.reply("test", user, "请看帮助", "http://localhost/help");
+        idleFor(5000);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.messages.size() == 2;
+            }
+        });
+        assertEquals("请看帮助", activity.messages.get(1).getMessage());
+        assertEquals("http://localhost/help", activity.messages.get(1).getUrl());
+        assertEquals("http://localhost/help", FeedbackStore.getInstance().loadMessages(null).get(0).getUrl());
+
+        controller.pause();
+        final int[] count = {0};
+        ConnectionManager.getInstance().setReceiveListener(new ReceiveListener() {
+            public void onMessagesReceived(List<FeedbackMessage> messages) {
+                throw new AssertionError("the screen is behind");
+            }
+
+            public void onCountChanged(int newCount) {
+                count[0] = newCount;
+            }
+        });
+        FeedbackServer.reply("test", user, "还在吗", null);
+        idleFor(5000);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return count[0] == 1;
+            }
+        });
+        assertEquals(1, SettingsStore.getInstance().getInt("newMsg"));
+
+        ServiceActivity again = Robolectric.buildActivity(ServiceActivity.class, controller.getIntent()).setup().get();
+        boolean shown = false;
+        for (FeedbackMessage message : again.messages) {
+            shown |= "还在吗".equals(message.getMessage());
+        }
+        assertTrue(shown);
+        assertEquals(0, SettingsStore.getInstance().getInt("newMsg"));
+    }
+
+    private static void storeMessages() {
+        for (int i = 10; i < 35; i++) {
+            FeedbackMessage message = new FeedbackMessage();
+            message.setMsgId("m" + i);
+            message.setMessage("第" + i + "条");
+            message.setCreateTime("2026-01-01 10:" + i + ":00");
+            FeedbackStore.getInstance().saveMessage(message);
+        }
+    }
+
+    private static void frames(RefreshableView view, int millis) {
+        idleFor(millis);
+        view.computeScroll();
+    }
+
+    @Test
+    public void pullShowsOlderMessages() throws Exception {
+        storeMessages();
+        ServiceActivity activity = TestSupport.open().get();
+        assertEquals(21, activity.messages.size());
+        assertEquals("第15条", activity.messages.get(0).getMessage());
+        RefreshableView view = activity.refreshView;
+        view.startRefresh();
+        frames(view, 50);
+        view.startRefresh();
+        frames(view, 300);
+        assertEquals(0, view.getScrollY());
+        assertEquals(21, activity.messages.size());
+        frames(view, 200);
+        assertEquals(26, activity.messages.size());
+        for (int i = 0; i < 25; i++) {
+            assertEquals("第" + (10 + i) + "条", activity.messages.get(i).getMessage());
+        }
+        assertEquals(0, view.getScrollY());
+    }
+
+    @Test
+    public void workerStateFollowsTheServer() throws Exception {
+        ServiceActivity activity = TestSupport.open().get();
+        assertEquals("请输入您的意见", activity.inputEdit.getHint().toString());
+        assertEquals(R.drawable.icon_worker_working,
+                shadowOf(activity.workerStatusImage.getDrawable()).getCreatedFromResId());
+        assertEquals(activity.getString(R.string.worker_working_desc), activity.workerDescText.getText().toString());
+
+        activity.faqInfo = online(0);
+        activity.updateWorkerStatus();
+        assertEquals("客服下班啦,留言我们会尽快回复您", activity.inputEdit.getHint().toString());
+        assertEquals(R.drawable.icon_worker_sleepping,
+                shadowOf(activity.workerStatusImage.getDrawable()).getCreatedFromResId());
+        assertEquals(activity.getString(R.string.worker_sleepping_desc), activity.workerDescText.getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.mm_feed_back_yellow),
+                ((ColorDrawable) activity.feedbackPanel.getBackground()).getColor());
+
+        activity.feedbackPanel.setVisibility(View.GONE);
+        activity.inputEdit.performClick();
+        assertEquals(View.VISIBLE, activity.feedbackPanel.getVisibility());
+        activity.faqInfo = online(1);
+        activity.onScrollStateChanged(activity.messageList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.GONE, activity.feedbackPanel.getVisibility());
+    }
+
+    @Test
+    public void resizeScrollsToTheLastRow() throws Exception {
+        storeMessages();
+        ServiceActivity activity = TestSupport.open().get();
+        activity.messageList.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.messageList.getFirstVisiblePosition());
+        View root = activity.findViewById(R.id.layout_root);
+        root.layout(0, 0, root.getWidth(), root.getHeight() - 200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.messageList.getCount() - 1, activity.messageList.getLastVisiblePosition());
+    }
+
+    private static AutoReplyInfo online(int ifOnline) {
+        return JsonSerializer.getInstance().deserialize("{\"ifOnline\":" + ifOnline + "}", AutoReplyInfo.class);
+    }
+
+    /** Moves the default time zone so that it is now that weekday and time there. */
+    private static boolean sleepingAt(ServiceActivity activity, int day, int hour, int minute) {
+        long now = System.currentTimeMillis();
+        Calendar local = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        local.setTimeInMillis(now);
+        local.set(Calendar.DAY_OF_WEEK, day);
+        local.set(Calendar.HOUR_OF_DAY, hour);
+        local.set(Calendar.MINUTE, minute);
+        local.set(Calendar.SECOND, 20);
+        TimeZone.setDefault(new SimpleTimeZone((int) (local.getTimeInMillis() - now), "test"));
+        return activity.isWorkerSleeping();
+    }
+
+    @Test
+    public void isWorkerSleepingTakesTheServerStateThenTheSchedule() {
+        ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class).get();
+        activity.faqInfo = online(1);
+        assertFalse(sleepingAt(activity, Calendar.SUNDAY, 12, 0));
+        activity.faqInfo = online(0);
+        assertTrue(sleepingAt(activity, Calendar.WEDNESDAY, 12, 0));
+        activity.faqInfo = online(-1);
+        assertTrue(sleepingAt(activity, Calendar.SATURDAY, 12, 0));
+        assertTrue(sleepingAt(activity, Calendar.SUNDAY, 12, 0));
+        assertTrue(sleepingAt(activity, Calendar.WEDNESDAY, 8, 29));
+        assertFalse(sleepingAt(activity, Calendar.WEDNESDAY, 8, 30));
+        assertFalse(sleepingAt(activity, Calendar.WEDNESDAY, 23, 59));
+        assertTrue(sleepingAt(activity, Calendar.WEDNESDAY, 0, 10));
+    }
+}
