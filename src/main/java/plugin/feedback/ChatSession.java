@@ -1,8 +1,5 @@
 package plugin.feedback;
 
-/**
- * Counts what one chat session does, for the debug log.
- */
 public class ChatSession {
     private static ChatSession instance;
     private int dialogCount;

@@ -7,9 +7,6 @@ public class DensityUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    /**
-     * Null, empty or only blanks.
-     */
     public static boolean isEmpty(String text) {
         return text == null || text.trim().length() == 0;
     }

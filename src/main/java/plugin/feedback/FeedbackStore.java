@@ -12,9 +12,6 @@ import com.common.ntesfeedback.sendpicture.Bimp;
 
 import java.util.ArrayList;
 
-/**
- * The chat history, in the table "message" of feedback.db.
- */
 public class FeedbackStore extends SQLiteOpenHelper {
     private static FeedbackStore instance;
 
@@ -53,9 +50,7 @@ public class FeedbackStore extends SQLiteOpenHelper {
                 SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /**
-     * At most 20 messages older than last, or the newest 20 when last is null.
-     */
+    /** At most 20 messages older than last, or the newest 20 when last is null. */
     public ArrayList<FeedbackMessage> loadMessages(FeedbackMessage last) {
         String[] args = last == null ? null : new String[]{last.getCreateTime()};
         Cursor c = getReadableDatabase().query("message", null,
@@ -86,9 +81,6 @@ public class FeedbackStore extends SQLiteOpenHelper {
         getWritableDatabase().update("message", values, "msgId = ?", new String[]{msgId});
     }
 
-    /**
-     * The number of stored messages; the FAQ entry goes after them.
-     */
     public int getFaqPosition() {
         return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), "message");
     }

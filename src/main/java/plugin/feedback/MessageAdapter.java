@@ -17,10 +17,6 @@ import com.common.ntesfeedback.document.FeedbackMessage;
 
 import java.util.List;
 
-/**
- * The chat rows: the text (right for the user), the picture, the FAQ questions of an automatic
- * answer and the sending status.
- */
 public class MessageAdapter extends BaseAdapter {
     private final List<FeedbackMessage> messages;
     private final Context context;

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.common.ntesfeedback.activities.ServiceActivity;
@@ -26,10 +25,7 @@ import java.io.FileOutputStream;
 
 import stubs.FeedbackServer;
 
-/**
- * The start: what a host app does to open the chat screen. Run with
- * mvn -q test -Dtest=FeedbackExample
- */
+/** The start: a host app opens the chat screen. mvn -q test -Dtest=FeedbackExample */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackExample {
@@ -41,30 +37,24 @@ public class FeedbackExample {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class)
                 .putExtra("data_show_faq", true);
         ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class, intent).setup().get();
-        for (int i = 0; i < 20; i++) {
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        for (int i = 0; i < 40 && list.getCount() < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        ListAdapter rows = ((ListView) activity.findViewById(R.id.list)).getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            FeedbackMessage message = (FeedbackMessage) rows.getItem(i);
-            if (message == null) {
-                continue;
-            }
-            System.out.println((message.getIsUser() ? "我: " : "客服: ") + message.getMessage());
-            for (AutoReply reply : message.getAutoResponseQuestions() == null
-                    ? new AutoReply[0] : message.getAutoResponseQuestions()) {
+        for (int i = 0; i < list.getCount() - 1; i++) {
+            FeedbackMessage message = (FeedbackMessage) list.getItemAtPosition(i);
+            System.out.println((message.getIsUser() ? "我: " : "客服: ") + (message.getMessage() == null ? "" : message.getMessage()));
+            for (AutoReply reply : message.isAutoResponse() ? message.getAutoResponseQuestions() : new AutoReply[0]) {
                 System.out.println("    " + reply.getIndex() + ". " + reply.getQuestion());
             }
         }
-
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         FileOutputStream out = new FileOutputStream("target/feedback-screen.png");
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        System.out.println("screen written to target/feedback-screen.png");
     }
 }

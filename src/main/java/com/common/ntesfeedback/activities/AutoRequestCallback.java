@@ -6,9 +6,6 @@ import com.common.ntesfeedback.requests.RequestCallback;
 
 import plugin.feedback.FeedbackStore;
 
-/**
- * Shows the message the server recorded for an auto question; either way the next may be sent.
- */
 class AutoRequestCallback implements RequestCallback {
     private final ServiceActivity activity;
 

@@ -8,9 +8,6 @@ import android.widget.TextView;
 
 import com.common.ntesfeedback.R;
 
-/**
- * The screen's own title bar: title_bar with title_text and the right button btn_right.
- */
 class BaseActivity extends Activity {
     protected boolean isCustomTheme;
     protected View titleBar;

@@ -90,9 +90,7 @@ public class ConnectionManager {
         return pictureListener;
     }
 
-    /**
-     * 0 while the screen is in front, 1 while it is behind.
-     */
+    /** 0 while the screen is in front, 1 while it is behind. */
     public void setState(int state) {
         this.state = state;
     }

@@ -24,9 +24,7 @@ class FetchMessagesCallback implements RequestCallback {
         this.recheckMessageId = recheckMessageId;
     }
 
-    /**
-     * Stores the service's messages of a fetch answer and returns them.
-     */
+    /** Stores the service's messages of a fetch answer and returns them. */
     static List<FeedbackMessage> saveMessages(JSONObject answer) throws JSONException {
         List<FeedbackMessage> fetched = new ArrayList<FeedbackMessage>();
         JSONArray array = answer.optJSONArray("messages");

@@ -1,8 +1,5 @@
 package com.common.ntesfeedback.activities;
 
-/**
- * Loads the page of messages older than the oldest one in the list.
- */
 class RefreshRunnable implements Runnable {
     private final ServiceActivity activity;
 

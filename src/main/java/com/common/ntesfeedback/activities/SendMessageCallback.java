@@ -5,9 +5,6 @@ import com.common.ntesfeedback.requests.RequestCallback;
 
 import plugin.feedback.FeedbackStore;
 
-/**
- * Marks the sent message sent (1) or failed (-1), stores it and redraws its row.
- */
 class SendMessageCallback implements RequestCallback {
     private final ServiceActivity activity;
     private final FeedbackMessage message;

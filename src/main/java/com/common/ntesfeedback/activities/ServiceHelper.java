@@ -7,9 +7,6 @@ import com.common.ntesfeedback.publicserviceImpl.FeedbackServiceImpl;
 
 class ServiceHelper {
     private static ServiceHelper instance;
-    /**
-     * The built-in FAQ, used while the server's FAQ is not cached.
-     */
     private final AutoReplyInfo faqInfo = new AutoReplyInfo();
 
     static synchronized ServiceHelper getInstance(Context context) {

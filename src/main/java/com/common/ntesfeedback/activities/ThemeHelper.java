@@ -5,9 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-/**
- * Closes the screen when the host broadcasts that it changed its custom theme.
- */
 class ThemeHelper extends BroadcastReceiver {
     private final ServiceActivity activity;
 

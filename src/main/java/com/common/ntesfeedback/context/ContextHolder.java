@@ -2,9 +2,6 @@ package com.common.ntesfeedback.context;
 
 import android.content.Context;
 
-/**
- * Holds the application context for the stores and requests.
- */
 public class ContextHolder {
     private static ContextHolder instance;
     private Context context;

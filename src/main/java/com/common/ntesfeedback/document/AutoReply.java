@@ -1,8 +1,5 @@
 package com.common.ntesfeedback.document;
 
-/**
- * One FAQ entry: a question and its reply; an empty reply means the question goes to the server.
- */
 public class AutoReply {
     private String index;
     private String question;

@@ -3,9 +3,6 @@ package com.common.ntesfeedback.publicserviceImpl;
 import com.common.ntesfeedback.publicservice.CustomThemeListener;
 import com.common.ntesfeedback.publicservice.MainActivityEventListener;
 
-/**
- * What the host app configures before it opens ServiceActivity.
- */
 public class FeedbackServiceImpl {
     private static FeedbackServiceImpl instance;
     private String product;

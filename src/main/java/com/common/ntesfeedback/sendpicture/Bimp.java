@@ -9,14 +9,9 @@ import java.util.List;
 
 public class Bimp {
     private static final int MAX_SIDE = 800;
-    /**
-     * Paths of the picked pictures waiting to be sent.
-     */
     public static List<String> previewList = new ArrayList<String>();
 
-    /**
-     * Decodes the file sampled down to at most about 800 px a side.
-     */
+    /** Decodes the file sampled down to at most about 800 px a side. */
     public static Bitmap decodeBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -30,9 +25,6 @@ public class Bimp {
         return BitmapFactory.decodeFile(path, options);
     }
 
-    /**
-     * Scales to the screen width, keeping the aspect.
-     */
     public static Bitmap scaleBitmap(Bitmap bitmap) {
         int width = Resources.getSystem().getDisplayMetrics().widthPixels;
         int height = bitmap.getHeight() * width / bitmap.getWidth();

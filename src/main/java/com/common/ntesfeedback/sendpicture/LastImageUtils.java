@@ -5,9 +5,6 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 public class LastImageUtils {
-    /**
-     * The path of the gallery's newest image, or null.
-     */
     public static String getLastImagePath(Context context) {
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -6,9 +6,6 @@ import android.view.View;
 
 import com.common.ntesfeedback.R;
 
-/**
- * The evaluation dialog: 满意 (index 1) or 不满意 (index 0), one at a time; 提交 sends the checked one.
- */
 public class FeedbackDialog extends Dialog implements View.OnClickListener, OnCheckBoxClickListener {
     private final FeedbackDialogListener listener;
     private final CheckBoxWithText satisfied;

@@ -11,9 +11,6 @@ import com.common.ntesfeedback.R;
 import com.common.ntesfeedback.activities.ServiceActivity;
 import com.common.ntesfeedback.sendpicture.PickPictureActivity;
 
-/**
- * 拍照 / 相册 / 取消: the first two pick a picture through PickPictureActivity.
- */
 public class SendPicturePopup extends PopupWindow implements View.OnClickListener {
     private final Activity activity;
 
