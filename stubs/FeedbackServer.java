@@ -18,9 +18,9 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Stand-in for the feedback server, for the tests and the start: the protocol's four paths on
- * localhost:8383, keeping in memory, per user (product/productId), what the user sent and the
- * service's undelivered messages. The service's side is the Java methods reply and received.
+ * Stand-in for the feedback server, for the tests and the start: the protocol on localhost:8383,
+ * keeping in memory, per user (product/productId), what the user sent and the service's
+ * undelivered messages. The service's side is the Java methods reply and received.
  */
 public class FeedbackServer {
     private static final String FAQ = "{\"ifOnline\":1,\"autoreply\":["
@@ -49,25 +49,24 @@ public class FeedbackServer {
         list("queued " + product + "/" + productId).add(message);
     }
 
-    /** The parameters of each send, upload and ask of that user, with its path. */
+    /** The parameters of each send, upload and ask of that user, with its path and body size. */
     public static synchronized List<Map<String, Object>> received(String product, String productId) {
         return new ArrayList<Map<String, Object>>(list("sent " + product + "/" + productId));
     }
 
     private static synchronized void answer(HttpExchange exchange) throws IOException {
         Map<String, Object> params = new TreeMap<String, Object>();
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
+        for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
             String[] kv = pair.split("=", 2);
-            params.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", "UTF-8"));
+            params.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
         }
         String path = exchange.getRequestURI().getPath().substring(1);
         String user = params.remove("product") + "/" + params.remove("productId");
-        String body = "{}";
+        Object answer = new TreeMap<String, Object>();
         if (path.equals("messages")) {
-            body = "{\"faq\":" + FAQ + ",\"messages\":" + new Gson().toJson(list("queued " + user)) + "}";
+            answer = "{\"faq\":" + FAQ + ",\"messages\":" + new Gson().toJson(list("queued " + user)) + "}";
             list("queued " + user).clear();
-        } else if (path.equals("send") || path.equals("upload") || path.equals("ask")) {
+        } else {
             InputStream in = exchange.getRequestBody();
             long bytes = 0;
             while (in.read() != -1) {
@@ -78,16 +77,12 @@ public class FeedbackServer {
             list("sent " + user).add(params);
             System.out.println("FeedbackServer " + user + " " + params);
             if (path.equals("ask")) {
-                body = new Gson().toJson(message((String) params.get("question"), true, 1));
+                answer = message((String) params.get("question"), true, 1);
             }
-        } else {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
         }
-        byte[] bytes = body.getBytes("UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        exchange.getResponseBody().write(bytes);
+        byte[] body = (answer instanceof String ? (String) answer : new Gson().toJson(answer)).getBytes("UTF-8");
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
         exchange.close();
     }
 

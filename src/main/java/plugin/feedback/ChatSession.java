@@ -19,11 +19,11 @@ public class ChatSession {
 
     public void onDialogOpen() {
         dialogCount++;
-        AppLog.debug("count", "evaluation dialog opened " + dialogCount + " times");
+        AppLog.debug("count", "dialogs: " + dialogCount);
     }
 
     public void onRequestSent() {
         requestCount++;
-        AppLog.debug("count", "auto requests sent: " + requestCount);
+        AppLog.debug("count", "requests: " + requestCount);
     }
 }

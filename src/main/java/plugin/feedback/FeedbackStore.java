@@ -58,14 +58,15 @@ public class FeedbackStore extends SQLiteOpenHelper {
         ArrayList<FeedbackMessage> list = new ArrayList<FeedbackMessage>();
         while (c.moveToNext()) {
             FeedbackMessage m = new FeedbackMessage();
-            m.setMsgId(c.getString(c.getColumnIndex("msgId")));
-            m.setMessage(c.getString(c.getColumnIndex("message")));
-            m.setCreateTime(c.getString(c.getColumnIndex("createTime")));
-            m.setIsUser(c.getInt(c.getColumnIndex("isUser")) == 1);
-            m.setImageUrl(c.getString(c.getColumnIndex("imageUrl")));
-            m.setUrl(c.getString(c.getColumnIndex("url")));
-            m.setSendStatus(c.getInt(c.getColumnIndex("sendStatus")));
-            m.setSendPic(c.getInt(c.getColumnIndex("sendPic")) == 1);
+            // the columns in table order
+            m.setMsgId(c.getString(0));
+            m.setMessage(c.getString(1));
+            m.setCreateTime(c.getString(2));
+            m.setIsUser(c.getInt(3) == 1);
+            m.setImageUrl(c.getString(4));
+            m.setUrl(c.getString(5));
+            m.setSendStatus(c.getInt(6));
+            m.setSendPic(c.getInt(7) == 1);
             if (m.isSendPic() && m.getImageUrl() != null) {
                 m.setImage(Bimp.decodeBitmap(m.getImageUrl()));
             }

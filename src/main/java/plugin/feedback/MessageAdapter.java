@@ -17,7 +17,7 @@ import com.common.ntesfeedback.document.FeedbackMessage;
 
 import java.util.List;
 
-public class MessageAdapter extends BaseAdapter {
+public class MessageAdapter extends BaseAdapter implements View.OnClickListener {
     private final List<FeedbackMessage> messages;
     private final Context context;
     private final MessageListener listener;
@@ -48,7 +48,7 @@ public class MessageAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_message, parent, false);
         }
-        final FeedbackMessage message = messages.get(position);
+        FeedbackMessage message = messages.get(position);
         ((LinearLayout) convertView).setGravity(message.getIsUser() ? Gravity.RIGHT : Gravity.LEFT);
 
         TextView text = (TextView) convertView.findViewById(R.id.msg_text);
@@ -57,36 +57,22 @@ public class MessageAdapter extends BaseAdapter {
         ImageView image = (ImageView) convertView.findViewById(R.id.msg_image);
         image.setVisibility(message.getImage() == null ? View.GONE : View.VISIBLE);
         image.setImageBitmap(message.getImage());
-        View.OnClickListener itemClick = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                listener.onHandleItemClick(view);
-            }
-        };
+        // The text and the picture carry the row position, a question its AutoReply and the
+        // status line its message; onClick tells them apart.
         for (View view : new View[]{text, image}) {
             view.setTag(position);
-            view.setOnClickListener(itemClick);
+            view.setOnClickListener(this);
         }
 
         LinearLayout questions = (LinearLayout) convertView.findViewById(R.id.msg_questions);
         questions.removeAllViews();
         if (message.isAutoResponse() && message.getAutoResponseQuestions() != null) {
-            for (final AutoReply reply : message.getAutoResponseQuestions()) {
+            for (AutoReply reply : message.getAutoResponseQuestions()) {
                 TextView question = new TextView(context);
                 question.setText(reply.getIndex() + ". " + reply.getQuestion());
                 question.setTextColor(0xff2d7fd2);
-                question.setPadding(0, 6, 0, 6);
-                question.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        int index = Integer.parseInt(reply.getIndex());
-                        if (TextUtils.isEmpty(reply.getReply())) {
-                            listener.sendAutoRequest(index, reply.getQuestion(), true);
-                        } else {
-                            listener.sendAutoReply(index);
-                        }
-                    }
-                });
+                question.setTag(reply);
+                question.setOnClickListener(this);
                 questions.addView(question);
             }
         }
@@ -96,12 +82,25 @@ public class MessageAdapter extends BaseAdapter {
         boolean failed = message.getIsUser() && message.getSendStatus() == -1;
         status.setVisibility(sending || failed ? View.VISIBLE : View.GONE);
         status.setText(failed ? "发送失败，点击重发" : "发送中");
-        status.setOnClickListener(!failed ? null : new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                listener.retrySend(message);
-            }
-        });
+        status.setTag(message);
+        status.setOnClickListener(failed ? this : null);
         return convertView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getTag() instanceof FeedbackMessage) {
+            listener.retrySend((FeedbackMessage) view.getTag());
+        } else if (view.getTag() instanceof AutoReply) {
+            AutoReply reply = (AutoReply) view.getTag();
+            int index = Integer.parseInt(reply.getIndex());
+            if (TextUtils.isEmpty(reply.getReply())) {
+                listener.sendAutoRequest(index, reply.getQuestion(), true);
+            } else {
+                listener.sendAutoReply(index);
+            }
+        } else {
+            listener.onHandleItemClick(view);
+        }
     }
 }

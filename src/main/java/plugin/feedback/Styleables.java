@@ -2,10 +2,7 @@ package plugin.feedback;
 
 import com.common.ntesfeedback.R;
 
-/**
- * The attribute arrays of the custom views, each in ascending id order as obtainStyledAttributes
- * needs; the views read them by index.
- */
+/** The custom views' attributes, in ascending id order as obtainStyledAttributes needs. */
 public class Styleables {
     public static final int[] CheckboxText = {R.attr.cbChecked, R.attr.cbText, R.attr.cbTextColor,
             R.attr.cbTextSize, R.attr.cbLeftMargin};

@@ -44,10 +44,10 @@ public class FeedbackExample {
         }
 
         for (int i = 0; i < list.getCount() - 1; i++) {
-            FeedbackMessage message = (FeedbackMessage) list.getItemAtPosition(i);
-            System.out.println((message.getIsUser() ? "我: " : "客服: ") + (message.getMessage() == null ? "" : message.getMessage()));
-            for (AutoReply reply : message.isAutoResponse() ? message.getAutoResponseQuestions() : new AutoReply[0]) {
-                System.out.println("    " + reply.getIndex() + ". " + reply.getQuestion());
+            FeedbackMessage row = (FeedbackMessage) list.getItemAtPosition(i);
+            System.out.println(row.getMessage() != null ? row.getMessage() : "FAQ:");
+            for (AutoReply reply : row.isAutoResponse() ? row.getAutoResponseQuestions() : new AutoReply[0]) {
+                System.out.println("  " + reply.getIndex() + ". " + reply.getQuestion());
             }
         }
         View screen = activity.getWindow().getDecorView();

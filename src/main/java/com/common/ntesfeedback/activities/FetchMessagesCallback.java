@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import plugin.feedback.AppLog;
 import plugin.feedback.FeedbackStore;
 import plugin.feedback.SettingsStore;
 
@@ -47,7 +46,7 @@ class FetchMessagesCallback implements RequestCallback {
             }
             saveMessages(answer);
         } catch (JSONException e) {
-            AppLog.info("FetchMessages", "bad answer: " + e.getMessage());
+            // a broken answer leaves the stored messages as they are
         }
         if (recheckMessageId) {
             activity.loadLocalFaq();

@@ -4,11 +4,9 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 class ImagePopupClickListener implements View.OnClickListener {
-    private final ServiceActivity activity;
     private final PopupWindow popup;
 
     ImagePopupClickListener(ServiceActivity activity, PopupWindow popup) {
-        this.activity = activity;
         this.popup = popup;
     }
 

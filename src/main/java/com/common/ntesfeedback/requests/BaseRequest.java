@@ -19,11 +19,7 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * A call to the feedback server (string resource feedback_server): path, the product and the
- * parameters in the query string, the body file, if any, as a POST. Status 200 is success.
- * The callback runs on the main looper.
- */
+/** A call to the server feedback_server; the callback runs on the main looper. */
 public abstract class BaseRequest {
     protected String path;
     protected final Map<String, String> params = new LinkedHashMap<String, String>();

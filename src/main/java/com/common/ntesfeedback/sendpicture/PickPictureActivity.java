@@ -15,8 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import plugin.feedback.AppLog;
-
 /**
  * Takes a picture with the camera or picks one from the album, stores it as a JPEG in the cache
  * folder and hands it to the screen's picture listener.
@@ -60,7 +58,7 @@ public class PickPictureActivity extends Activity {
                 Bimp.previewList.add(file.getAbsolutePath());
                 ConnectionManager.getInstance().getPictureListener().sendPreviewPictures();
             } catch (IOException e) {
-                AppLog.info("PickPicture", "no picture: " + e.getMessage());
+                // an unreadable picture sends nothing
             }
         }
         finish();

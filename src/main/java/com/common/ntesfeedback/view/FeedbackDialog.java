@@ -14,7 +14,6 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener, OnCh
     public FeedbackDialog(Context context, FeedbackDialogListener listener) {
         super(context);
         this.listener = listener;
-        setTitle(R.string.feedback_dialog_title);
         setContentView(R.layout.dialog_feedback);
         satisfied = (CheckBoxWithText) findViewById(R.id.cb_satisfied);
         unsatisfied = (CheckBoxWithText) findViewById(R.id.cb_unsatisfied);

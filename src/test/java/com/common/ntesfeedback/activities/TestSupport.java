@@ -4,15 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.common.ntesfeedback.context.ContextHolder;
+import com.common.ntesfeedback.document.FeedbackMessage;
 import com.common.ntesfeedback.publicserviceImpl.FeedbackServiceImpl;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -21,11 +22,9 @@ import java.util.concurrent.Callable;
 
 import stubs.FeedbackServer;
 
-/**
- * Clears the singletons a former test left, opens the screen as a host does and waits for requests.
- */
-public class TestSupport {
-    public static void reset() throws Exception {
+class TestSupport {
+    /** Clears the singletons a former test left. */
+    static void reset() throws Exception {
         for (String name : new String[]{"com.common.ntesfeedback.publicserviceImpl.FeedbackServiceImpl",
                 "com.common.ntesfeedback.activities.ConnectionManager", "plugin.feedback.FeedbackStore"}) {
             Field field = Class.forName(name).getDeclaredField("instance");
@@ -35,8 +34,7 @@ public class TestSupport {
         ContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
-    /** Starts the stand-in, configures a new user, opens the screen and waits for its FAQ. */
-    public static ActivityController<ServiceActivity> open() throws Exception {
+    static ActivityController<ServiceActivity> open() throws Exception {
         FeedbackServer.start();
         FeedbackServiceImpl.getInstance().setProduct("test");
         FeedbackServiceImpl.getInstance().setProductId("user" + System.nanoTime());
@@ -53,21 +51,34 @@ public class TestSupport {
         return controller;
     }
 
-    /** What the stand-in got from the current user. */
-    public static List<Map<String, Object>> received() {
+    static List<Map<String, Object>> received() {
         return FeedbackServer.received("test", FeedbackServiceImpl.getInstance().getProductId());
     }
 
-    /** Stops the stand-in so that requests fail; FeedbackServer.start() brings it back. */
-    public static void stopServer() throws Exception {
+    /** Stops the stand-in; FeedbackServer.start() brings it back. */
+    static void stopServer() throws Exception {
         Field field = FeedbackServer.class.getDeclaredField("server");
         field.setAccessible(true);
         ((HttpServer) field.get(null)).stop(0);
         field.set(null, null);
     }
 
-    /** Idles the main looper until the condition holds, for at most five seconds. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
+    static View row(ServiceActivity activity, FeedbackMessage message, int id) {
+        return activity.messageAdapter.getView(activity.messages.indexOf(message), null, activity.messageList)
+                .findViewById(id);
+    }
+
+    static FeedbackMessage sent(ServiceActivity activity) throws Exception {
+        final FeedbackMessage last = activity.messages.get(activity.messages.size() - 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return last.getSendStatus() != 0;
+            }
+        });
+        return last;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

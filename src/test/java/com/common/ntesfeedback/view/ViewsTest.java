@@ -1,10 +1,15 @@
 package com.common.ntesfeedback.view;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.common.ntesfeedback.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class RefreshableViewTest {
+public class ViewsTest {
     private final int[] refreshes = {0};
 
     /** A finger moved down by the given distance, then lifted; the header's position after it. */
@@ -44,5 +49,24 @@ public class RefreshableViewTest {
         assertEquals(-60, pull(view, 200));
         assertEquals(1, refreshes[0]);
         assertEquals(-50, view.getScrollY());
+    }
+
+    @Test
+    public void clickTogglesBeforeTheListenerAndIsCheckedFollowsTheBox() {
+        CheckBoxWithText option = (CheckBoxWithText) LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.dialog_feedback, null).findViewById(R.id.cb_satisfied);
+        final boolean[] seen = {false};
+        option.setOnMyCheckBoxClickListener(new OnCheckBoxClickListener() {
+            public void onCheckBoxClick(CheckBoxWithText checkBox) {
+                seen[0] = checkBox.isChecked();
+            }
+        });
+        View row = option.findViewById(R.id.my_checkbox_linearLayout);
+        row.performClick();
+        assertTrue(seen[0]);
+        ((CheckBox) option.findViewById(R.id.my_checkbox)).setChecked(false);
+        assertFalse(option.isChecked());
+        row.performClick();
+        assertTrue(seen[0]);
     }
 }

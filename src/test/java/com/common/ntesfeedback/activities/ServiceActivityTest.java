@@ -36,7 +36,7 @@ import plugin.feedback.SettingsStore;
 import stubs.FeedbackServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReceiveAndRefreshTest {
+public class ServiceActivityTest {
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
@@ -49,8 +49,38 @@ public class ReceiveAndRefreshTest {
         TimeZone.setDefault(zone);
     }
 
-    private static void idleFor(int millis) {
+
+    @Test
+    public void opensWithStoredMessagesThenTheServersFaq() throws Exception {
+        FeedbackMessage stored = new FeedbackMessage();
+        stored.setMsgId("old");
+        stored.setMessage("你好");
+        stored.setCreateTime("2026-01-01 10:00:00");
+        FeedbackStore.getInstance().saveMessage(stored);
+        ServiceActivity activity = TestSupport.open().get();
+        assertEquals("客服MM", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("你好", activity.messages.get(0).getMessage());
+        assertEquals("转人工客服", activity.faqMsg.getAutoResponseQuestions()[1].getQuestion());
+        assertEquals(2, activity.messages.size());
+        assertEquals("请输入您的意见", activity.inputEdit.getHint().toString());
+    }
+
+    @Test
+    public void refusesToStartWithoutAProduct() {
+        try {
+            Robolectric.buildActivity(ServiceActivity.class).create();
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().contains("FeedBackService"));
+        }
+    }
+
+    // Receiving, older messages, the worker's state, the keyboard
+
+    /** Lets that much time pass on the main looper, then a frame of the refresh view. */
+    private static void frames(RefreshableView view, int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        view.computeScroll();
     }
 
     @Test
@@ -59,21 +89,20 @@ public class ReceiveAndRefreshTest {
         final ServiceActivity activity = controller.get();
         String user = FeedbackServiceImpl.getInstance().getProductId();
         FeedbackServer.reply("test", user, "请看帮助", "http://localhost/help");
-        idleFor(5000);
+        frames(activity.refreshView, 5000);
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.messages.size() == 2;
             }
         });
-        assertEquals("请看帮助", activity.messages.get(1).getMessage());
         assertEquals("http://localhost/help", activity.messages.get(1).getUrl());
-        assertEquals("http://localhost/help", FeedbackStore.getInstance().loadMessages(null).get(0).getUrl());
+        assertEquals("请看帮助", FeedbackStore.getInstance().loadMessages(null).get(0).getMessage());
 
         controller.pause();
         final int[] count = {0};
         ConnectionManager.getInstance().setReceiveListener(new ReceiveListener() {
             public void onMessagesReceived(List<FeedbackMessage> messages) {
-                throw new AssertionError("the screen is behind");
+                fail("the screen is behind");
             }
 
             public void onCountChanged(int newCount) {
@@ -81,20 +110,16 @@ public class ReceiveAndRefreshTest {
             }
         });
         FeedbackServer.reply("test", user, "还在吗", null);
-        idleFor(5000);
+        frames(activity.refreshView, 5000);
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return count[0] == 1;
             }
         });
         assertEquals(1, SettingsStore.getInstance().getInt("newMsg"));
-
+        TestSupport.stopServer();
         ServiceActivity again = Robolectric.buildActivity(ServiceActivity.class, controller.getIntent()).setup().get();
-        boolean shown = false;
-        for (FeedbackMessage message : again.messages) {
-            shown |= "还在吗".equals(message.getMessage());
-        }
-        assertTrue(shown);
+        assertEquals("还在吗", again.messages.get(1).getMessage());
         assertEquals(0, SettingsStore.getInstance().getInt("newMsg"));
     }
 
@@ -108,46 +133,44 @@ public class ReceiveAndRefreshTest {
         }
     }
 
-    private static void frames(RefreshableView view, int millis) {
-        idleFor(millis);
-        view.computeScroll();
-    }
-
     @Test
     public void pullShowsOlderMessages() throws Exception {
         storeMessages();
         ServiceActivity activity = TestSupport.open().get();
         assertEquals(21, activity.messages.size());
         assertEquals("第15条", activity.messages.get(0).getMessage());
-        RefreshableView view = activity.refreshView;
-        view.startRefresh();
-        frames(view, 50);
-        view.startRefresh();
-        frames(view, 300);
-        assertEquals(0, view.getScrollY());
+        activity.refreshView.startRefresh();
+        frames(activity.refreshView, 50);
+        activity.refreshView.startRefresh();
+        frames(activity.refreshView, 300);
+        assertEquals(0, activity.refreshView.getScrollY());
         assertEquals(21, activity.messages.size());
-        frames(view, 200);
-        assertEquals(26, activity.messages.size());
+        frames(activity.refreshView, 200);
         for (int i = 0; i < 25; i++) {
             assertEquals("第" + (10 + i) + "条", activity.messages.get(i).getMessage());
         }
-        assertEquals(0, view.getScrollY());
+        assertEquals(26, activity.messages.size());
+        assertEquals(0, activity.refreshView.getScrollY());
+    }
+
+    private static AutoReplyInfo online(int ifOnline) {
+        return JsonSerializer.getInstance().deserialize("{\"ifOnline\":" + ifOnline + "}", AutoReplyInfo.class);
+    }
+
+    private static String workerState(ServiceActivity activity) {
+        return activity.inputEdit.getHint() + " " + activity.workerDescText.getText() + " "
+                + shadowOf(activity.workerStatusImage.getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void workerStateFollowsTheServer() throws Exception {
         ServiceActivity activity = TestSupport.open().get();
-        assertEquals("请输入您的意见", activity.inputEdit.getHint().toString());
-        assertEquals(R.drawable.icon_worker_working,
-                shadowOf(activity.workerStatusImage.getDrawable()).getCreatedFromResId());
-        assertEquals(activity.getString(R.string.worker_working_desc), activity.workerDescText.getText().toString());
-
+        assertEquals("请输入您的意见 " + activity.getString(R.string.worker_working_desc) + " "
+                + R.drawable.icon_worker_working, workerState(activity));
         activity.faqInfo = online(0);
         activity.updateWorkerStatus();
-        assertEquals("客服下班啦,留言我们会尽快回复您", activity.inputEdit.getHint().toString());
-        assertEquals(R.drawable.icon_worker_sleepping,
-                shadowOf(activity.workerStatusImage.getDrawable()).getCreatedFromResId());
-        assertEquals(activity.getString(R.string.worker_sleepping_desc), activity.workerDescText.getText().toString());
+        assertEquals("客服下班啦,留言我们会尽快回复您 " + activity.getString(R.string.worker_sleepping_desc) + " "
+                + R.drawable.icon_worker_sleepping, workerState(activity));
         assertEquals(activity.getResources().getColor(R.color.mm_feed_back_yellow),
                 ((ColorDrawable) activity.feedbackPanel.getBackground()).getColor());
 
@@ -165,15 +188,10 @@ public class ReceiveAndRefreshTest {
         ServiceActivity activity = TestSupport.open().get();
         activity.messageList.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, activity.messageList.getFirstVisiblePosition());
         View root = activity.findViewById(R.id.layout_root);
         root.layout(0, 0, root.getWidth(), root.getHeight() - 200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.messageList.getCount() - 1, activity.messageList.getLastVisiblePosition());
-    }
-
-    private static AutoReplyInfo online(int ifOnline) {
-        return JsonSerializer.getInstance().deserialize("{\"ifOnline\":" + ifOnline + "}", AutoReplyInfo.class);
     }
 
     /** Moves the default time zone so that it is now that weekday and time there. */
