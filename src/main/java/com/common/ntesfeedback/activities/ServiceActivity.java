@@ -100,7 +100,8 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // An instance restored from saved state flagged customTheme closes at once. It returns
-        // before ThemeHelper is registered, so receiverHelper stays null, which onDestroy checks.
+        // before ThemeHelper is registered, so receiverHelper and serviceManager stay null, which
+        // onDestroy checks.
         if (savedInstanceState != null) {
             isCustomTheme = savedInstanceState.getBoolean("customTheme");
             if (isCustomTheme) {
@@ -407,7 +408,9 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         AppLog.debug("count", "service activity destroy");
         // Detaching stops the manager calling back into this destroyed instance. onResume attaches
         // it again.
-        serviceManager.setReceiveListener((ReceiveListener) null);
+        if (serviceManager != null) {
+            serviceManager.setReceiveListener((ReceiveListener) null);
+        }
         if (receiverHelper != null) {
             receiverHelper.unregister();
         }

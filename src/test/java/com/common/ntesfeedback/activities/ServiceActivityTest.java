@@ -3,16 +3,23 @@ package com.common.ntesfeedback.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.common.ntesfeedback.R;
 import com.common.ntesfeedback.document.AutoReplyInfo;
 import com.common.ntesfeedback.document.FeedbackMessage;
 import com.common.ntesfeedback.json.JsonSerializer;
+import com.common.ntesfeedback.publicservice.CustomThemeListener;
+import com.common.ntesfeedback.publicservice.MainActivityEventListener;
 import com.common.ntesfeedback.publicserviceImpl.FeedbackServiceImpl;
 import com.common.ntesfeedback.view.RefreshableView;
 
@@ -22,9 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -221,5 +231,76 @@ public class ServiceActivityTest {
         assertFalse(sleepingAt(activity, Calendar.WEDNESDAY, 8, 30));
         assertFalse(sleepingAt(activity, Calendar.WEDNESDAY, 23, 59));
         assertTrue(sleepingAt(activity, Calendar.WEDNESDAY, 0, 10));
+    }
+
+    // What a host app plugs in
+
+    private final Drawable background = new ColorDrawable(0xff00ff00);
+
+    private void customTheme() {
+        FeedbackServiceImpl.getInstance().setCustomThemeListener(new CustomThemeListener() {
+            public Drawable getTitleBarBackground() {
+                return background;
+            }
+
+            public Drawable getBottomBarBackground() {
+                return background;
+            }
+        });
+    }
+
+    @Test
+    public void customThemePaintsTheBars() throws Exception {
+        customTheme();
+        ServiceActivity activity = TestSupport.open().get();
+        assertSame(background, activity.findViewById(R.id.title_bar).getBackground());
+        assertSame(background, ((View) activity.findViewById(R.id.btn_send).getParent()).getBackground());
+    }
+
+    @Test
+    public void eventListenerSeesCreateAndDestroy() throws Exception {
+        final List<Object> seen = new ArrayList<Object>();
+        FeedbackServiceImpl.getInstance().setMainActivityEventListener(new MainActivityEventListener() {
+            public void onActivityCreated(Activity activity, View root, View titleBar, View bottomBar,
+                                          Button sendButton, Button pictureButton) {
+                seen.addAll(Arrays.asList(activity, root, titleBar, bottomBar, sendButton, pictureButton));
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+                seen.add(activity);
+                throw new IllegalStateException("host failure");
+            }
+        });
+        ActivityController<ServiceActivity> controller = TestSupport.open();
+        ServiceActivity activity = controller.get();
+        View send = activity.findViewById(R.id.btn_send);
+        assertEquals(Arrays.asList(activity, activity.findViewById(R.id.layout_root), activity.titleBar,
+                send.getParent(), send, activity.findViewById(R.id.send_picture_tv)), seen);
+        controller.pause().stop().destroy();
+        assertSame(activity, seen.get(6));
+        assertTrue(activity.isDestroyed());
+    }
+
+    @Test
+    public void screenRestoredWithCustomThemeFinishesAtOnce() throws Exception {
+        customTheme();
+        ActivityController<ServiceActivity> controller = TestSupport.open();
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        ActivityController<ServiceActivity> restored =
+                Robolectric.buildActivity(ServiceActivity.class, controller.getIntent()).create(saved);
+        assertTrue(restored.get().isFinishing());
+        restored.destroy();
+    }
+
+    @Test
+    public void changeThemeBroadcastClosesTheScreen() throws Exception {
+        ActivityController<ServiceActivity> controller = TestSupport.open();
+        Intent change = new Intent("com.common.ntesfeedback_.intent.action.CHANGE_THEME");
+        RuntimeEnvironment.getApplication().sendBroadcast(change);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).isEmpty());
     }
 }
