@@ -28,7 +28,7 @@ public class CheckBoxWithText extends LinearLayout implements View.OnClickListen
 	private OnCheckBoxClickListener clickListener;
 	
 	public CheckBoxWithText(Context context){
-		super(context);
+		this(context, null);
 	}
 	
 	public CheckBoxWithText(Context context, AttributeSet attrs){

@@ -3,6 +3,7 @@ package com.common.ntesfeedback.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -93,9 +94,9 @@ public class RefreshableView extends LinearLayout {
 			}
 		}
 		ta.recycle();
-		this.setLayout(layoutId);
-
 		init();
+
+		this.setLayout(layoutId);
 	}
 
     private View findScrollableChild(ViewGroup vg) {
@@ -462,7 +463,8 @@ public class RefreshableView extends LinearLayout {
 	public void setRefreshTime(Long refreshTime) {
 		// While not refreshing, pullBy calls this on each drag step whenever a time is stored, so
 		// it replaces any text set through setRefreshTimeText.
-		this.refreshTimeText = getContext().getString(R.string.last_update_time)+"： ";
+		this.refreshTimeText = getContext().getString(R.string.last_update_time)+"： "
+				+ DateFormat.format("yyyy-MM-dd HH:mm", refreshTime);
 		this.timeTextView.setText(this.refreshTimeText);
 		this.refreshTime = refreshTime;
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,6 +12,7 @@ import com.common.ntesfeedback.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,7 +35,8 @@ public class ViewsTest {
 
     @Test
     public void pullIsDampedAndRefreshesOnlyPastTheDistance() {
-        RefreshableView view = new RefreshableView(RuntimeEnvironment.getApplication());
+        RefreshableView view = new RefreshableView(RuntimeEnvironment.getApplication(), Robolectric
+                .buildAttributeSet().addAttribute(R.attr.refreshLayout, "" + R.layout.item_message).build());
         view.setRefreshEnabled(true);
         view.setRefreshListener(new OnRefreshListener() {
             public void onRefresh(RefreshableView refreshed) {
@@ -53,8 +54,7 @@ public class ViewsTest {
 
     @Test
     public void clickTogglesBeforeTheListenerAndIsCheckedFollowsTheBox() {
-        CheckBoxWithText option = (CheckBoxWithText) LayoutInflater.from(RuntimeEnvironment.getApplication())
-                .inflate(R.layout.dialog_feedback, null).findViewById(R.id.cb_satisfied);
+        CheckBoxWithText option = new CheckBoxWithText(RuntimeEnvironment.getApplication());
         final boolean[] seen = {false};
         option.setOnMyCheckBoxClickListener(new OnCheckBoxClickListener() {
             public void onCheckBoxClick(CheckBoxWithText checkBox) {
