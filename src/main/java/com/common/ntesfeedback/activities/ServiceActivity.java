@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.common.ntesfeedback.R;
+import com.common.ntesfeedback.context.ContextHolder;
 import com.common.ntesfeedback.document.AutoReply;
 import com.common.ntesfeedback.document.AutoReplyInfo;
 import com.common.ntesfeedback.document.FeedbackMessage;
@@ -31,12 +32,20 @@ import com.common.ntesfeedback.json.JsonSerializer;
 import com.common.ntesfeedback.publicservice.CustomThemeListener;
 import com.common.ntesfeedback.publicservice.MainActivityEventListener;
 import com.common.ntesfeedback.publicserviceImpl.FeedbackServiceImpl;
+import com.common.ntesfeedback.requests.AutoQuestionRequest;
+import com.common.ntesfeedback.requests.FetchMessagesRequest;
+import com.common.ntesfeedback.requests.SendMessageRequest;
 import com.common.ntesfeedback.requests.UploadPictureRequest;
+import com.common.ntesfeedback.sendpicture.Bimp;
+import com.common.ntesfeedback.sendpicture.LastImageUtils;
+import com.common.ntesfeedback.sendpicture.PictureSendListener;
+import com.common.ntesfeedback.view.FeedbackDialog;
 import com.common.ntesfeedback.view.FeedbackDialogListener;
 import com.common.ntesfeedback.view.KeyboardListenLayout;
 import com.common.ntesfeedback.view.OnRefreshListener;
 import com.common.ntesfeedback.view.OnResizeListener2;
 import com.common.ntesfeedback.view.RefreshableView;
+import com.common.ntesfeedback.view.SendPicturePopup;
 
 import java.io.File;
 import java.text.ParseException;
@@ -59,7 +68,7 @@ import plugin.feedback.ToastUtil;
 
 public class ServiceActivity extends BaseActivity implements View.OnClickListener,
         AbsListView.OnScrollListener, ReceiveListener,
-        com.common.ntesfeedback.sendpicture.PictureSendListener, FeedbackDialogListener, OnResizeListener2,
+        PictureSendListener, FeedbackDialogListener, OnResizeListener2,
         OnRefreshListener, MessageListener {
     private KeyboardListenLayout keyboardLayout;
     ListView messageList;
@@ -88,7 +97,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
     private String lastImagePath = "";
     FeedbackMessage faqMsg = null;
 
-    com.common.ntesfeedback.view.FeedbackDialog optionsDialog;
+    FeedbackDialog optionsDialog;
 
     final String dateFormatPattern = "yyyy-MM-dd HH:mm:ss";
     SimpleDateFormat dateFormat = new SimpleDateFormat(dateFormatPattern, Locale.CHINA);
@@ -122,7 +131,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
         ServiceHelper.getInstance(this).getFaqInfo();
 
-        com.common.ntesfeedback.context.ContextHolder.getInstance().init(getApplicationContext());
+        ContextHolder.getInstance().init(getApplicationContext());
         serviceManager = ConnectionManager.getInstance();
         serviceManager.init(getApplicationContext());
         serviceManager.setPictureListener(this);
@@ -298,7 +307,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
      * @param recheckMessageId
      */
     private void fetchMessages(boolean recheckMessageId) {
-        com.common.ntesfeedback.requests.FetchMessagesRequest request = new com.common.ntesfeedback.requests.FetchMessagesRequest();
+        FetchMessagesRequest request = new FetchMessagesRequest();
         request.execute(new FetchMessagesCallback(this, recheckMessageId));
     }
 
@@ -346,7 +355,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
         scrollToBottom();
 
-        com.common.ntesfeedback.requests.SendMessageRequest request = new com.common.ntesfeedback.requests.SendMessageRequest(message);
+        SendMessageRequest request = new SendMessageRequest(message);
         // The callback keeps the message so it can update that same object's status.
         request.execute(new SendMessageCallback(this, message));
         // The input box is cleared on retries too, not only on fresh sends.
@@ -372,8 +381,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
             popupWindowShowPhotos.setOutsideTouchable(true);
             popupWindowShowPhotos.setFocusable(true);
             photoView.setBackgroundColor(Color.WHITE);
-            Bitmap bitmap = com.common.ntesfeedback.sendpicture.Bimp
-                    .scaleBitmap(message.getImage());
+            Bitmap bitmap = Bimp.scaleBitmap(message.getImage());
             photoView.setImageBitmap(bitmap);
             photoView.setOnClickListener(new ImagePopupClickListener(this,
                     popupWindowShowPhotos));
@@ -403,7 +411,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         }
         // previewList is static, so it is emptied here to keep pending previews from carrying over
         // to the next instance.
-        com.common.ntesfeedback.sendpicture.Bimp.previewList.clear();
+        Bimp.previewList.clear();
         super.onDestroy();
         AppLog.debug("count", "service activity destroy");
         // Detaching stops the manager calling back into this destroyed instance. onResume attaches
@@ -455,7 +463,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
             sendTextMessage();
         } else if (id == R.id.send_picture_tv) {
             hideKeyboard();
-            String path = com.common.ntesfeedback.sendpicture.LastImageUtils.getLastImagePath(this);
+            String path = LastImageUtils.getLastImagePath(this);
             // Each new most-recent image is offered once. lastImagePath starts as "", so the first
             // non-null path is always offered. Repeats fall through to the picture popup.
             if (path != null && !lastImagePath.equals(path)) {
@@ -465,8 +473,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                 final View textEntryView = factory.inflate(
                         R.layout.last_image_dialog, (ViewGroup) findViewById(R.id.lasg_image_layout));
                 ImageView lastImageIV = (ImageView) textEntryView.findViewById(R.id.last_save_iv);
-                Bitmap bitmap = com.common.ntesfeedback.sendpicture.Bimp
-                        .decodeBitmap(path);
+                Bitmap bitmap = Bimp.decodeBitmap(path);
                 lastImageIV.setImageBitmap(bitmap);
                 new AlertDialog.Builder(this)
                         .setTitle("您是要发送这张图片么？")
@@ -484,7 +491,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
             if (optionsDialog == null || (optionsDialog != null && !optionsDialog.isShowing())) {
                 ChatSession.getInstance().onDialogOpen();
                 if (optionsDialog == null) {
-                    optionsDialog = new com.common.ntesfeedback.view.FeedbackDialog(this, this);
+                    optionsDialog = new FeedbackDialog(this, this);
                     optionsDialog.setCancelable(false);
                 }
                 optionsDialog.reset();
@@ -571,8 +578,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         // Only one auto question is sent at a time. Calls made while isSending is true are
         // dropped.
         if (!isSending) {
-            com.common.ntesfeedback.requests.AutoQuestionRequest request = new com.common.ntesfeedback.requests.AutoQuestionRequest(
-                    index, question, isQuestion);
+            AutoQuestionRequest request = new AutoQuestionRequest(index, question, isQuestion);
             isSending = true;
             request.execute(new AutoRequestCallback(this));
             ChatSession.getInstance().onRequestSent();
@@ -619,7 +625,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         message.setCreateTime(dateFormat.format(new Date()));
         message.setSendPic(true);
         message.setIsUser(true);
-        message.setImage(com.common.ntesfeedback.sendpicture.Bimp.decodeBitmap(path));
+        message.setImage(Bimp.decodeBitmap(path));
         message.setImageUrl(path);
         uploadPicture(message);
     }
@@ -738,7 +744,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
     final void showPicturePopup() {
         // A single popup is created lazily and reused. It is only shown when not already visible.
         if (sendPicPopup == null) {
-            sendPicPopup = new com.common.ntesfeedback.view.SendPicturePopup(this);
+            sendPicPopup = new SendPicturePopup(this);
         }
         if (sendPicPopup != null && !sendPicPopup.isShowing()) {
             sendPicPopup.showAtLocation((View) findViewById(R.id.send_picture_tv),
@@ -748,25 +754,22 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void sendPreviewPictures() {
-        AppLog.info("ServiceActivity", "Bimp.previewList.size():" + com.common.ntesfeedback.sendpicture.Bimp.previewList.size());
+        AppLog.info("ServiceActivity", "Bimp.previewList.size():" + Bimp.previewList.size());
         // Each preview path becomes its own image message and upload. The shared list is cleared
         // only after every upload has been started.
-        for (int i = 0; i < com.common.ntesfeedback.sendpicture.Bimp.previewList.size(); i++) {
+        for (int i = 0; i < Bimp.previewList.size(); i++) {
             AppLog.info(getClass().getSimpleName(), "--发送图片--");
             FeedbackMessage message = new FeedbackMessage();
-            Bitmap bitmap = com.common.ntesfeedback.sendpicture.Bimp
-                    .decodeBitmap(com.common.ntesfeedback.sendpicture.Bimp.previewList
-                            .get(i));
+            Bitmap bitmap = Bimp.decodeBitmap(Bimp.previewList.get(i));
             message.setMsgId("" + System.currentTimeMillis());
             message.setMessage("发送图片");
             message.setCreateTime(dateFormat.format(new Date()));
             message.setSendPic(true);
             message.setIsUser(true);
             message.setImage(bitmap);
-            message.setImageUrl(com.common.ntesfeedback.sendpicture.Bimp.previewList
-                    .get(i));
+            message.setImageUrl(Bimp.previewList.get(i));
             uploadPicture(message);
         }
-        com.common.ntesfeedback.sendpicture.Bimp.previewList.clear();
+        Bimp.previewList.clear();
     }
 }
