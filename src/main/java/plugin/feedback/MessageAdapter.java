@@ -51,10 +51,10 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
         FeedbackMessage message = messages.get(position);
         ((LinearLayout) convertView).setGravity(message.getIsUser() ? Gravity.RIGHT : Gravity.LEFT);
 
-        TextView text = (TextView) convertView.findViewById(R.id.msg_text);
+        TextView text = convertView.findViewById(R.id.msg_text);
         text.setVisibility(message.getMessage() == null ? View.GONE : View.VISIBLE);
         text.setText(message.getMessage());
-        ImageView image = (ImageView) convertView.findViewById(R.id.msg_image);
+        ImageView image = convertView.findViewById(R.id.msg_image);
         image.setVisibility(message.getImage() == null ? View.GONE : View.VISIBLE);
         image.setImageBitmap(message.getImage());
         // The text and the picture carry the row position, a question its AutoReply and the
@@ -64,7 +64,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
             view.setOnClickListener(this);
         }
 
-        LinearLayout questions = (LinearLayout) convertView.findViewById(R.id.msg_questions);
+        LinearLayout questions = convertView.findViewById(R.id.msg_questions);
         questions.removeAllViews();
         if (message.isAutoResponse() && message.getAutoResponseQuestions() != null) {
             for (AutoReply reply : message.getAutoResponseQuestions()) {
@@ -77,7 +77,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
             }
         }
 
-        TextView status = (TextView) convertView.findViewById(R.id.msg_status);
+        TextView status = convertView.findViewById(R.id.msg_status);
         boolean sending = message.getIsUser() && message.getSendStatus() == 0;
         boolean failed = message.getIsUser() && message.getSendStatus() == -1;
         status.setVisibility(sending || failed ? View.VISIBLE : View.GONE);

@@ -37,7 +37,7 @@ public class FeedbackExample {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class)
                 .putExtra("data_show_faq", true);
         ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class, intent).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.list);
+        ListView list = activity.findViewById(R.id.list);
         for (int i = 0; i < 40 && list.getCount() < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

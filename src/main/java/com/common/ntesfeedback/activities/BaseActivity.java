@@ -19,7 +19,7 @@ class BaseActivity extends Activity {
     }
 
     protected Button getRightButton() {
-        return (Button) findViewById(R.id.btn_right);
+        return findViewById(R.id.btn_right);
     }
 
     protected void refreshTitleBar() {

@@ -137,20 +137,20 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         serviceManager.setPictureListener(this);
 
         initTitleBar();
-        workerStatusImage = (ImageView) findViewById(R.id.worker_status_image);
+        workerStatusImage = findViewById(R.id.worker_status_image);
         feedbackPanel = findViewById(R.id.feedback_floatpanel);
-        workerDescText = (TextView) findViewById(R.id.worker_desc_tv);
+        workerDescText = findViewById(R.id.worker_desc_tv);
         serviceView = findViewById(R.id.service_view);
 
-        keyboardLayout = (KeyboardListenLayout) findViewById(R.id.layout_root);
+        keyboardLayout = findViewById(R.id.layout_root);
         keyboardLayout.setOnResizeListener(this);
 
-        refreshView = (RefreshableView) findViewById(R.id.refreshview);
+        refreshView = findViewById(R.id.refreshview);
         refreshView.setRefreshEnabled(true);
         refreshView.setDownText("下拉查看更多消息");
         refreshView.setRefreshListener(this);
 
-        messageList = (ListView) findViewById(R.id.list);
+        messageList = findViewById(R.id.list);
         LinearLayout listViewFooter = new LinearLayout(this);
         // Empty 50dp footer leaves blank space below the last message row.
         listViewFooter.setLayoutParams(new AbsListView.LayoutParams(
@@ -162,11 +162,11 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         messageList.setAdapter(messageAdapter);
         messageList.setOnScrollListener(this);
 
-        inputEdit = (EditText) findViewById(R.id.edit_content);
+        inputEdit = findViewById(R.id.edit_content);
         inputEdit.setOnClickListener(this);
-        sendButton = (Button) findViewById(R.id.btn_send);
+        sendButton = findViewById(R.id.btn_send);
         sendButton.setOnClickListener(this);
-        pictureButton = (Button) findViewById(R.id.send_picture_tv);
+        pictureButton = findViewById(R.id.send_picture_tv);
         pictureButton.setOnClickListener(this);
         faqPosition = FeedbackStore.getInstance().getFaqPosition();
         AppLog.debug("count", "faqPosition:" + faqPosition);
@@ -417,7 +417,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         // Detaching stops the manager calling back into this destroyed instance. onResume attaches
         // it again.
         if (serviceManager != null) {
-            serviceManager.setReceiveListener((ReceiveListener) null);
+            serviceManager.setReceiveListener(null);
         }
         if (receiverHelper != null) {
             receiverHelper.unregister();
@@ -434,8 +434,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         // messages are appended in arrival order without re-sorting.
         FeedbackMessage msg = message.get(0);
         if (msg.getSendStatus() == 2) {
-            String msgID = msg.getMsgId();
-            FeedbackStore.getInstance().markReceived(msgID);
+            FeedbackStore.getInstance().markReceived(msg.getMsgId());
         }
         for (FeedbackMessage m : message) {
             messages.add(m);
@@ -471,8 +470,8 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                 lastImagePath = path;
                 LayoutInflater factory = getLayoutInflater();
                 final View textEntryView = factory.inflate(
-                        R.layout.last_image_dialog, (ViewGroup) findViewById(R.id.lasg_image_layout));
-                ImageView lastImageIV = (ImageView) textEntryView.findViewById(R.id.last_save_iv);
+                        R.layout.last_image_dialog, findViewById(R.id.lasg_image_layout));
+                ImageView lastImageIV = textEntryView.findViewById(R.id.last_save_iv);
                 Bitmap bitmap = Bimp.decodeBitmap(path);
                 lastImageIV.setImageBitmap(bitmap);
                 new AlertDialog.Builder(this)
@@ -699,8 +698,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
      * is re-sorted by time after each load, and the newMsg counter is reset to 0.
      */
     final void loadMessages(FeedbackMessage lastMessage) {
-        ArrayList<FeedbackMessage> msgs = null;
-        msgs = FeedbackStore.getInstance().loadMessages(lastMessage);
+        ArrayList<FeedbackMessage> msgs = FeedbackStore.getInstance().loadMessages(lastMessage);
 
         if (lastMessage == null && faqMsg != null) {
             AppLog.debug("count", "loadMsgFromStore : "

@@ -44,10 +44,10 @@ public class CheckBoxWithText extends LinearLayout implements View.OnClickListen
 		ta.recycle();
 		
 		LayoutInflater.from(context).inflate(R.layout.widget_checkbox_text, this, true);
-		checkBox = (CheckBox) findViewById(R.id.my_checkbox);
+		checkBox = findViewById(R.id.my_checkbox);
 		checkBox.setChecked(checked);
 		checkBox.setGravity(Gravity.CENTER_VERTICAL);
-		textView = (TextView) findViewById(R.id.my_checkbox_text);
+		textView = findViewById(R.id.my_checkbox_text);
 		// The label is styled and shown only for non-empty text; otherwise it keeps the layout's
 		// own settings.
 		if(!TextUtils.isEmpty(text)){

@@ -15,8 +15,8 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener, OnCh
         super(context);
         this.listener = listener;
         setContentView(R.layout.dialog_feedback);
-        satisfied = (CheckBoxWithText) findViewById(R.id.cb_satisfied);
-        unsatisfied = (CheckBoxWithText) findViewById(R.id.cb_unsatisfied);
+        satisfied = findViewById(R.id.cb_satisfied);
+        unsatisfied = findViewById(R.id.cb_unsatisfied);
         satisfied.setOnMyCheckBoxClickListener(this);
         unsatisfied.setOnMyCheckBoxClickListener(this);
         findViewById(R.id.btn_feedback_cancel).setOnClickListener(this);

@@ -181,15 +181,15 @@ public class RefreshableView extends LinearLayout {
 			LayoutInflater inflater = LayoutInflater.from(this.getContext());
 			headerView = inflater.cloneInContext(this.getContext()).inflate(
 					R.layout.refresh_item, null);
-			arrowView = (ImageView) headerView.findViewById(R.id.indicator);
+			arrowView = headerView.findViewById(R.id.indicator);
 			arrowView.setImageResource(R.drawable.icon_refresh_down);
 			arrowState = stateDown;
 
-			hintTextView = (TextView) headerView.findViewById(R.id.refresh_hint);
-			timeTextView = (TextView) headerView.findViewById(R.id.refresh_time);
+			hintTextView = headerView.findViewById(R.id.refresh_hint);
+			timeTextView = headerView.findViewById(R.id.refresh_time);
 			timeTextView.setVisibility(View.GONE);
 			this.setRefreshTime(0L);
-			progressBar = (ProgressBar) headerView.findViewById(R.id.progress);
+			progressBar = headerView.findViewById(R.id.progress);
 
 			// The header is 55 dp tall and hidden by an equal negative top margin; a pull is a
 			// negative scrollY that brings it into view.
@@ -222,7 +222,7 @@ public class RefreshableView extends LinearLayout {
 		if (scrollableView instanceof ScrollView) {
 			return ((ScrollView) scrollableView).getScrollY() != 0;
 		} else if (scrollableView instanceof ListView) {
-			ListView listView = ((ListView) scrollableView);
+			ListView listView = (ListView) scrollableView;
 			if (listView.getChildCount() > 0) {
 				int top = listView.getChildAt(0).getTop()
 						- listView.getListPaddingTop();

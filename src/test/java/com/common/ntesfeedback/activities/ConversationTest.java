@@ -152,8 +152,8 @@ public class ConversationTest {
         View evaluate = activity.findViewById(R.id.btn_right);
         evaluate.performClick();
         FeedbackDialog dialog = activity.optionsDialog;
-        CheckBoxWithText satisfied = (CheckBoxWithText) dialog.findViewById(R.id.cb_satisfied);
-        CheckBoxWithText unsatisfied = (CheckBoxWithText) dialog.findViewById(R.id.cb_unsatisfied);
+        CheckBoxWithText satisfied = dialog.findViewById(R.id.cb_satisfied);
+        CheckBoxWithText unsatisfied = dialog.findViewById(R.id.cb_unsatisfied);
         dialog.findViewById(R.id.btn_feedback_submit).performClick();
         assertTrue(dialog.isShowing());
         unsatisfied.findViewById(R.id.my_checkbox_linearLayout).performClick();
