@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.common.ntesfeedback.R;
 
-import plugin.feedback.Styleables;
-
 public class CheckBoxWithText extends LinearLayout implements View.OnClickListener{
 	private boolean checked;
 	private String text;
@@ -34,13 +32,13 @@ public class CheckBoxWithText extends LinearLayout implements View.OnClickListen
 	public CheckBoxWithText(Context context, AttributeSet attrs){
 		super(context, attrs);
 		
-		TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.CheckboxText);
-		checked = ta.getBoolean(0, false);
-		text = ta.getString(1);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CheckboxText);
+		checked = ta.getBoolean(R.styleable.CheckboxText_cbChecked, false);
+		text = ta.getString(R.styleable.CheckboxText_cbText);
 		// The defaults are raw pixels: 14 px text and a 24 px margin.
-		textSize = ta.getDimensionPixelSize(3, 14);
-		textColor = ta.getColor(2, 0xff333333);
-		leftMargin = ta.getDimensionPixelSize(4, 24);
+		textSize = ta.getDimensionPixelSize(R.styleable.CheckboxText_cbTextSize, 14);
+		textColor = ta.getColor(R.styleable.CheckboxText_cbTextColor, 0xff333333);
+		leftMargin = ta.getDimensionPixelSize(R.styleable.CheckboxText_cbLeftMargin, 24);
 		ta.recycle();
 		
 		LayoutInflater.from(context).inflate(R.layout.widget_checkbox_text, this, true);

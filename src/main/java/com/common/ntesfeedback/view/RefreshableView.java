@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.common.ntesfeedback.R;
 
 import plugin.feedback.DensityUtils;
-import plugin.feedback.Styleables;
 
 /**
  * 可刷新
@@ -76,7 +75,7 @@ public class RefreshableView extends LinearLayout {
 	public RefreshableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.RefreshableView,
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RefreshableView,
 				R.attr.refreshableViewStyle, 0);
 
 		if (ta != null) {
@@ -85,7 +84,7 @@ public class RefreshableView extends LinearLayout {
 				int attr = ta.getIndex(i);
 
 				switch (attr) {
-				case 0:
+				case R.styleable.RefreshableView_refreshLayout:
 					layoutId = ta.getInteger(attr, -1);
 					break;
 				default:
