@@ -77,7 +77,7 @@ public class CheckBoxWithText extends LinearLayout implements View.OnClickListen
 		checked = !checked;
 		checkBox.setChecked(checked);
 		if(clickListener != null){
-			clickListener.onCheckBoxClick(CheckBoxWithText.this);
+			clickListener.onCheckBoxClick(this);
 		}
 	}
 	

@@ -134,11 +134,11 @@ public class RefreshableView extends LinearLayout {
 		if (delta > 0) {
 			// A downward finger move is damped to 30%: a 20 px move lowers the header by 6 px
 			// (scrollY 0 becomes -6).
-			scrollTo(0, (int) (scrollY + -(delta * 0.3f)));
+			scrollTo(0, (int) (scrollY - delta * 0.3f));
 		} else if (delta < 0 && scrollY < 0) {
 			// An upward move applies 1:1 but clamps at 0, so pushing back never scrolls past the
 			// rest position.
-			scrollTo(0, Math.min(0, scrollY + -(delta)));
+			scrollTo(0, Math.min(0, scrollY - delta));
 		}
 
 		if (!refreshing) {
@@ -379,7 +379,7 @@ public class RefreshableView extends LinearLayout {
 		int action = event.getAction();
 		int curY = (int) event.getRawY();
 		// 手指滑回到0这个阶段不应该认为是下拉，所以这里不加0
-		int  n = 6, nMin = -2, deltaY;
+		int ignoreBelow = 6, ignoreFrom = -2, deltaY;
 
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
@@ -390,7 +390,7 @@ public class RefreshableView extends LinearLayout {
 				deltaY = curY - lastTouchY;
 				// Moves from -2 to 5 px are skipped without updating lastTouchY, so slow drags add
 				// up: two 4 px steps give 8 px, which then pulls.
-				if (deltaY < n && deltaY >= nMin) {
+				if (deltaY < ignoreBelow && deltaY >= ignoreFrom) {
 					break;
 				}
 
