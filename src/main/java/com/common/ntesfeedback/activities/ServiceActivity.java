@@ -468,15 +468,14 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
             if (path != null && !lastImagePath.equals(path)) {
                 AppLog.info("GetLastImage", "path:" + path);
                 lastImagePath = path;
-                LayoutInflater factory = getLayoutInflater();
-                final View textEntryView = factory.inflate(
+                final View dialogView = getLayoutInflater().inflate(
                         R.layout.last_image_dialog, findViewById(R.id.lasg_image_layout));
-                ImageView lastImageIV = textEntryView.findViewById(R.id.last_save_iv);
+                ImageView lastImageIV = dialogView.findViewById(R.id.last_save_iv);
                 Bitmap bitmap = Bimp.decodeBitmap(path);
                 lastImageIV.setImageBitmap(bitmap);
                 new AlertDialog.Builder(this)
                         .setTitle("您是要发送这张图片么？")
-                        .setView(textEntryView)
+                        .setView(dialogView)
                         .setPositiveButton("确定",
                                 new SendLastImageClickListener(this, path))
                         .setNegativeButton("选择其他", new ChooseOtherImageClickListener(this))
@@ -487,7 +486,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.btn_right) {
             // A single dialog is created on first use, made non-cancelable and reset before every
             // show. Taps while it is showing are ignored.
-            if (optionsDialog == null || (optionsDialog != null && !optionsDialog.isShowing())) {
+            if (optionsDialog == null || !optionsDialog.isShowing()) {
                 ChatSession.getInstance().onDialogOpen();
                 if (optionsDialog == null) {
                     optionsDialog = new FeedbackDialog(this, this);
